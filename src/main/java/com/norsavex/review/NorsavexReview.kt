@@ -27,7 +27,7 @@ class NorsavexReview(godot: Godot) : GodotPlugin(godot) {
 
 	override fun getPluginSignals(): MutableSet<SignalInfo> {
 		return mutableSetOf(
-			SignalInfo(SIGNAL_FINISHED, Boolean::class.java, String::class.java),
+			SignalInfo(SIGNAL_FINISHED, Boolean::class.javaObjectType, String::class.java),
 		)
 	}
 
