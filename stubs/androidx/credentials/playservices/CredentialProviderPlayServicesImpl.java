@@ -37,6 +37,7 @@ import java.util.concurrent.Executor;
  */
 public final class CredentialProviderPlayServicesImpl implements CredentialProvider {
 	private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
+
 	/** Credential Manager creates its providers with this constructor. */
 	public CredentialProviderPlayServicesImpl(Context context) {
 	}

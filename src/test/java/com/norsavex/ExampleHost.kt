@@ -22,14 +22,13 @@ class ExampleHost {
         for (line in File(System.getProperty("calls", "example/calls.txt")).readLines().map { it.trim() }) {
             if (line.isEmpty() || line.startsWith("#")) continue
             println("> $line")
-            try {
-                take(line)
-            } catch (e: Exception) {
-                println("error: ${e.message ?: e.javaClass.simpleName}")
-            }
-            host.idle()
-            host.signals.forEach { println(it) }
-            host.signals.clear()
+            host.run {
+                try {
+                    take(line)
+                } catch (e: Exception) {
+                    println("error: ${e.message ?: e.javaClass.simpleName}")
+                }
+            }.forEach { println(it) }
         }
     }
 

@@ -13,12 +13,7 @@ class GoogleSignInTest {
     private val host = PluginHost()
     private val signIn = host.plugin<NorsavexGoogleSignIn>()
 
-    private fun signIn(): List<String> {
-        host.signals.clear()
-        signIn.sign_in()
-        host.idle()
-        return host.signals.toList()
-    }
+    private fun signIn() = host.run { signIn.sign_in() }
 
     @Test
     fun signsInWithTheDevicesGoogleAccountAndSignsOut() {

@@ -42,6 +42,14 @@ class PluginHost(val activity: Activity? = Robolectric.buildActivity(Activity::c
     /** Lets the main looper run, as Godot's UI thread would. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Makes the call, lets the main looper run, and gives the signals that came of it. */
+    fun run(call: () -> Unit): List<String> {
+        signals.clear()
+        call()
+        idle()
+        return signals.toList()
+    }
+
     val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
 
     /** Time passes: each alarm that falls due fires. */
