@@ -44,14 +44,14 @@ class NorsavexNotifications(godot: Godot) : GodotPlugin(godot) {
             // Before Android 13 there is no runtime permission, so only the app-level notification
             // switch matters.
             Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ->
-                NotificationManagerCompatEnabled(act)
+                notificationsEnabled(act)
             else -> ContextCompat.checkSelfPermission(
                 act, Manifest.permission.POST_NOTIFICATIONS
-            ) == PackageManager.PERMISSION_GRANTED && NotificationManagerCompatEnabled(act)
+            ) == PackageManager.PERMISSION_GRANTED && notificationsEnabled(act)
         }
     }
 
-    private fun NotificationManagerCompatEnabled(ctx: Context): Boolean =
+    private fun notificationsEnabled(ctx: Context): Boolean =
         (ctx.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)
             ?.areNotificationsEnabled() ?: false
 
