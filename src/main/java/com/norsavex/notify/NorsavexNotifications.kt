@@ -33,7 +33,7 @@ class NorsavexNotifications(godot: Godot) : GodotPlugin(godot) {
      *  POST_NOTIFICATIONS system dialog). Pre-13 it emits whether notifications
      *  are enabled. */
     override fun getPluginSignals(): Set<SignalInfo> = mutableSetOf(
-        SignalInfo(SIGNAL_PERMISSION, java.lang.Boolean::class.java)
+        SignalInfo(SIGNAL_PERMISSION, Boolean::class.javaObjectType)
     )
 
     /** True when notifications are enabled and, on Android 13+, POST_NOTIFICATIONS is granted. */
