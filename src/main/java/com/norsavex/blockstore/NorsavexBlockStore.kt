@@ -1,7 +1,6 @@
 package com.norsavex.blockstore
 
 import android.app.Activity
-import android.content.Context
 import android.util.Base64
 import com.google.android.gms.auth.blockstore.Blockstore
 import com.google.android.gms.auth.blockstore.BlockstoreClient
