@@ -58,7 +58,7 @@ class ExampleHost {
         val method = plugin.javaClass.methods.firstOrNull {
             it.name == methodName && it.parameterCount == args.size && it.isAnnotationPresent(UsedByGodot::class.java)
         } ?: throw IllegalArgumentException("$pluginName has no @UsedByGodot $methodName with ${args.size} arguments")
-        val values = method.parameterTypes.zip(args).map { (type, value) -> if (type == Int::class.java) value.toInt() else value }
+        val values: List<Any> = method.parameterTypes.zip(args).map { (type, value) -> if (type == Int::class.java) value.toInt() else value }
         val result = method.invoke(plugin, *values.toTypedArray())
         if (method.returnType != Void.TYPE) println("= $result")
     }
