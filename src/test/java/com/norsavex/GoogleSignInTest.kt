@@ -23,9 +23,7 @@ class GoogleSignInTest {
         val token = signal.removePrefix("NorsavexGoogleSignIn.sign_in_succeeded(").removeSuffix(")")
         val claims = JSONObject(String(Base64.decode(token.split(".")[1], Base64.URL_SAFE)))
         assertEquals("player@example.com web-client.apps", claims.getString("email") + " " + claims.getString("aud"))
-        signIn.sign_out()
-        host.idle()
-        assertEquals(1, host.signals.size)
+        assertEquals(listOf<String>(), host.run { signIn.sign_out() })
     }
 
     @Test

@@ -22,9 +22,8 @@ class PrivacyOptionsTest {
     fun showsTheFormWhereItIsRequired() {
         val host = PluginHost()
         host.setLocale("fr-FR")
-        host.plugin<NorsavexPrivacyOptions>().show_privacy_options_form()
-        host.idle()
-        assertEquals(listOf("NorsavexPrivacyOptions.privacy_form_closed()"), host.signals)
+        assertEquals(listOf("NorsavexPrivacyOptions.privacy_form_closed()"),
+            host.run { host.plugin<NorsavexPrivacyOptions>().show_privacy_options_form() })
     }
 
     @Test

@@ -17,29 +17,21 @@ class ReviewTest {
     fun runsTheReviewFlowWithThePlayStore() {
         host.install("com.android.vending")
         assertTrue(review.is_available())
-        review.request_review()
-        host.idle()
-        assertEquals(listOf("NorsavexReview.review_flow_finished(true, )"), host.signals)
+        assertEquals(listOf("NorsavexReview.review_flow_finished(true, )"), host.run { review.request_review() })
     }
 
     @Test
     fun withoutThePlayStoreTheFlowFails() {
         assertFalse(review.is_available())
-        review.request_review()
-        host.idle()
         assertEquals(listOf("NorsavexReview.review_flow_finished(false, The Play Store (com.android.vending) is not installed.)"),
-            host.signals)
+            host.run { review.request_review() })
     }
 
     @Test
     fun aSecondRequestWhileOneRunsIsBusy() {
         host.install("com.android.vending")
-        review.request_review()
-        review.request_review()
-        host.idle()
-        review.request_review()
-        host.idle()
-        assertEquals(listOf("NorsavexReview.review_flow_finished(false, busy)",
-            "NorsavexReview.review_flow_finished(true, )", "NorsavexReview.review_flow_finished(true, )"), host.signals)
+        assertEquals(listOf("NorsavexReview.review_flow_finished(false, busy)", "NorsavexReview.review_flow_finished(true, )"),
+            host.run { review.request_review(); review.request_review() })
+        assertEquals(listOf("NorsavexReview.review_flow_finished(true, )"), host.run { review.request_review() })
     }
 }
